@@ -291,9 +291,9 @@ public class ArticleDetailFragment extends Fragment implements View.OnClickListe
                 mCallbacks.onExternalLinkFollowed(url);
             }
 
-                // Any URL containing "bnf", in any case, goes to the BNF callback before the file
-                // type checks.
-                if (url.toLowerCase().contains("bnf")){
+                // Any other URL containing "bnf", in any case, goes to the BNF callback before the
+                // file type checks.
+                else if (url.toLowerCase().contains("bnf")){
                 mCallbacks.onBnfLinkFollowed(url);
             }
             else {
