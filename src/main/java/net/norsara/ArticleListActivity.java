@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -15,7 +17,8 @@ import java.io.IOException;
 
 /**
  * The launcher: loads the current content package and lists its sections and articles, filtered
- * by the search field. Tapping an article opens it in {@link ArticleDetailActivity}.
+ * by the search field. Tapping an article opens it in {@link ArticleDetailActivity}; the menu
+ * shows the {@link MicroGuideFragment}.
  */
 public class ArticleListActivity extends FragmentActivity {
 
@@ -79,5 +82,21 @@ public class ArticleListActivity extends FragmentActivity {
                 adapter.filterData(searchField.getText().toString());
             }
         });
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(R.string.micro_guide).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // The micro guide is drawn over the contents; Back returns to them.
+        getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new MicroGuideFragment())
+                .addToBackStack(null)
+                .commit();
+        return true;
     }
 }
