@@ -79,6 +79,13 @@ public class ArticleDetailActivityTest {
         return handled;
     }
 
+    /** The address of the browser that the article screen started, after checking it is a view intent. */
+    private static String browsedTo(ArticleDetailActivity activity) {
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        return browser.getDataString();
+    }
+
     private static int stacked(ArticleDetailActivity activity) {
         return activity.getSupportFragmentManager().getBackStackEntryCount();
     }
@@ -156,9 +163,7 @@ public class ArticleDetailActivityTest {
         ArticleDetailActivity activity = openArticle(tapArticle(launch(false, ""), 1, 0));
 
         follow(activity, "bnf://paracetamol");
-        Intent browser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals("https://www.medicinescomplete.com/mc/bnf/current/search.htm?q=paracetamol", browser.getDataString());
+        assertEquals("https://www.medicinescomplete.com/mc/bnf/current/search.htm?q=paracetamol", browsedTo(activity));
         assertEquals(1, stacked(activity));
     }
 
@@ -167,9 +172,7 @@ public class ArticleDetailActivityTest {
         ArticleDetailActivity activity = openArticle(tapArticle(launch(false, ""), 0, 1));
 
         follow(activity, "http://example.org/guides/sprains.html");
-        Intent browser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals("http://example.org/guides/sprains.html", browser.getDataString());
+        assertEquals("http://example.org/guides/sprains.html", browsedTo(activity));
         assertEquals(1, stacked(activity));
     }
 
