@@ -60,8 +60,8 @@ public class ArticleDetailActivity extends FragmentActivity
             ArticleDetailFragment fragment = new ArticleDetailFragment();
             fragment.setArguments(arguments);
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.add(R.id.article_detail_container, fragment);
             ft.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+            ft.add(R.id.article_detail_container, fragment);
             // The back stack entry is named after the article's short name, which the listener
             // below uses as the action bar title. With no descriptor, nothing is pushed.
             NorsaRaArticleDescriptor desc = (NorsaRaArticleDescriptor)(getIntent().getSerializableExtra(ArticleDetailFragment.ARG_ITEM_ID));
@@ -70,26 +70,26 @@ public class ArticleDetailActivity extends FragmentActivity
                 ft.addToBackStack(termForStack);
             }
             ft.commit();
-
-            FragmentManager fm = getSupportFragmentManager();
-            // Keeps the action bar title equal to the name of the top back stack entry. When the
-            // stack is empty the title is left unchanged.
-            fm.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
-                @Override
-                public void onBackStackChanged() {
-
-                    FragmentManager manager = getSupportFragmentManager();
-                    if (manager != null && manager.getBackStackEntryCount() >= 1) {
-                        int postBackStackCount = manager.getBackStackEntryCount();
-                        String topOnStack = manager.
-                                getBackStackEntryAt((postBackStackCount - 1)).
-                                getName();
-
-                        getActionBar().setTitle(topOnStack);
-                    }
-                }
-            });
         }
+
+        FragmentManager fm = getSupportFragmentManager();
+        // Keeps the action bar title equal to the name of the top back stack entry. When the
+        // stack is empty the title is left unchanged.
+        fm.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+
+                FragmentManager manager = getSupportFragmentManager();
+                if (manager != null && manager.getBackStackEntryCount() >= 1) {
+                    int postBackStackCount = manager.getBackStackEntryCount();
+                    String topOnStack = manager.
+                            getBackStackEntryAt((postBackStackCount - 1)).
+                            getName();
+
+                    getActionBar().setTitle(topOnStack);
+                }
+            }
+        });
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -129,8 +129,11 @@ public class ArticleDetailActivity extends FragmentActivity
             GreySingleton gs = GreySingleton.getInstance();
             NorsaRaModel gbm = gs.getCurrentModel();
 
-            // The id is the link's file name. This returns null when no article has that URL.
+            // The id is the link's file name. A page that no article lists opens under that name.
             NorsaRaArticleDescriptor articleDescriptor = gbm.articleDescriptorForURL(id);
+            if (articleDescriptor == null) {
+                articleDescriptor = new NorsaRaArticleDescriptor(id, null, id);
+            }
 
             Bundle arguments = new Bundle();
             arguments.putSerializable(ArticleDetailFragment.ARG_ITEM_ID, articleDescriptor);

@@ -147,6 +147,10 @@ public class GreyPackageManager {
                 // Convert the buffer into a string.
                 String json = new String(buffer,"UTF-8");
                 GreyPackage discoveredPackage = new GreyPackage(json,baseFolder);
+                // Malformed metadata leaves no titleUID, and that package is skipped too.
+                if (discoveredPackage.getPackageUID() == null) {
+                    continue;
+                }
                 // A second package with the same UID replaces the earlier one.
                 this.packages.put(discoveredPackage.getPackageUID(), discoveredPackage);
                 // The last package read successfully becomes current, following the order

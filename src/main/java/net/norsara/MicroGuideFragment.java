@@ -31,7 +31,7 @@ public class MicroGuideFragment extends Fragment {
     private ArrayList<MicroItem> articles;
 
     public MicroGuideFragment() {
-        // Created once per fragment instance, and loadFromJson appends to this same list.
+        // Created once per fragment instance, and loadFromJson refills this same list.
         articles = new ArrayList<MicroItem>(20);
     }
 
@@ -114,7 +114,9 @@ public class MicroGuideFragment extends Fragment {
         // this call fails.
         InputStream is = this.getActivity().getAssets().open(gp.resolveFromBase("micromenustructure.json"));
         String json = readFully(is, "utf-8");
+        is.close();
         JSONArray jsarticles = new JSONArray(json);
+        articles.clear();
 
         for (int i=0; i<jsarticles.length(); i++) {
             JSONObject obj = jsarticles.getJSONObject(i);

@@ -87,6 +87,7 @@ public class NorsaRaModel {
             InputStream is = context.getAssets().open(jsonFileName);
 
             json = readFully(is,"utf-8");
+            is.close();
 
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -246,6 +247,7 @@ public class NorsaRaModel {
                         // The text is lowercased here to match the lowercased term in
                         // searchForText.
                         String strippedTags = Html.fromHtml(readFully(is, "utf-8")).toString().toLowerCase();
+                        is.close();
                         flatCache.put(art.getArticleURL(), strippedTags);
                     } catch (Exception x) {
                         x.printStackTrace();

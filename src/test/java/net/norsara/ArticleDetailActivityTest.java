@@ -24,6 +24,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -141,6 +142,27 @@ public class ArticleDetailActivityTest {
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void afterTheScreenIsRotatedBackStillRestoresTheTitle() {
+        Intent sprains = tapArticle(launch(false, ""), 0, 1);
+        ArticleDetailActivity activity = Robolectric.buildActivity(ArticleDetailActivity.class, sprains).setup().recreate().get();
+
+        follow(activity, TEXT_URL + "burns.html");
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Sprains and strains", activity.getActionBar().getTitle());
+    }
+
+    @Test
+    public void aLinkToAPageOutsideTheContentsOpensItUnderItsFileName() {
+        ArticleDetailActivity activity = openArticle(tapArticle(launch(false, ""), 0, 1));
+
+        follow(activity, TEXT_URL + "recovery-position.html");
+        assertEquals(2, stacked(activity));
+        assertEquals(TEXT_URL + "recovery-position.html", shadowOf(webView(activity)).getLastLoadedUrl());
+        assertEquals("recovery-position.html", activity.getActionBar().getTitle());
     }
 
     @Test

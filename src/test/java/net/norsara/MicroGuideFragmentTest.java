@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.Window;
 import android.widget.ListView;
@@ -41,6 +42,13 @@ public class MicroGuideFragmentTest {
         ArticleDetailActivity article = openArticle(shadowOf(contents).getNextStartedActivity());
         assertEquals(TEXT_URL + "fever.html", shadowOf(webView(article)).getLastLoadedUrl());
         assertEquals("Fever", article.getActionBar().getTitle());
+
+        // The guide's view is built again, as when the fragment is detached and attached.
+        Fragment fragment = contents.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        contents.getSupportFragmentManager().beginTransaction().detach(fragment).attach(fragment).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        guide = (ListView) contents.findViewById(R.id.microlistView);
+        assertEquals(2, guide.getAdapter().getCount());
 
         contents.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
