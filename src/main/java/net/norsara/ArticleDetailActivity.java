@@ -52,9 +52,9 @@ public class ArticleDetailActivity extends FragmentActivity
 
             // The scope flag is copied only when the caller set it. Otherwise the fragment keeps
             // its default of false, and no search highlighting is shown.
-            if (callingIntent.hasExtra(ArticleDetailFragment.ARG_SEACH_SCOPE_ALL)){
-                arguments.putSerializable(ArticleDetailFragment.ARG_SEACH_SCOPE_ALL ,
-                        getIntent().getBooleanExtra(ArticleDetailFragment.ARG_SEACH_SCOPE_ALL, true));
+            if (callingIntent.hasExtra(ArticleDetailFragment.ARG_SEARCH_SCOPE_ALL)){
+                arguments.putSerializable(ArticleDetailFragment.ARG_SEARCH_SCOPE_ALL ,
+                        getIntent().getBooleanExtra(ArticleDetailFragment.ARG_SEARCH_SCOPE_ALL, true));
             }
 
             ArticleDetailFragment fragment = new ArticleDetailFragment();

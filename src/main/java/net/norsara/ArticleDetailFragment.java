@@ -28,7 +28,7 @@ public class ArticleDetailFragment extends Fragment implements View.OnClickListe
      */
     public static final String ARG_ITEM_ID = "item_id";
     public static final String ARG_IMAGE_ID = "image_id";
-    public static final String ARG_SEACH_SCOPE_ALL = "scope";
+    public static final String ARG_SEARCH_SCOPE_ALL = "scope";
     public static final String ARG_SEARCH_TERM = "search_term";
     public NorsaRaArticleDescriptor article;
     public boolean searchScopeAll = false;
@@ -123,8 +123,8 @@ public class ArticleDetailFragment extends Fragment implements View.OnClickListe
             searchTerm = (String) getArguments().getSerializable(ARG_SEARCH_TERM);
         }
         // getBoolean defaults to false if the stored value is not a boolean.
-        if (getArguments().containsKey(ARG_SEACH_SCOPE_ALL)) {
-            searchScopeAll = getArguments().getBoolean(ARG_SEACH_SCOPE_ALL);
+        if (getArguments().containsKey(ARG_SEARCH_SCOPE_ALL)) {
+            searchScopeAll = getArguments().getBoolean(ARG_SEARCH_SCOPE_ALL);
         }
         if (getArguments().containsKey(ARG_ITEM_ID)) {
              article = (NorsaRaArticleDescriptor) getArguments().getSerializable(ARG_ITEM_ID);

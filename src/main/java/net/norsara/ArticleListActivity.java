@@ -50,7 +50,7 @@ public class ArticleListActivity extends FragmentActivity {
                 Intent detailIntent = new Intent(ArticleListActivity.this, ArticleDetailActivity.class);
                 detailIntent.putExtra(ArticleDetailFragment.ARG_ITEM_ID, adapter.getChild(groupPosition, childPosition));
                 detailIntent.putExtra(ArticleDetailFragment.ARG_SEARCH_TERM, searchField.getText().toString());
-                detailIntent.putExtra(ArticleDetailFragment.ARG_SEACH_SCOPE_ALL, GreySingleton.getInstance().searchScopeAll());
+                detailIntent.putExtra(ArticleDetailFragment.ARG_SEARCH_SCOPE_ALL, GreySingleton.getInstance().searchScopeAll());
                 startActivity(detailIntent);
                 return true;
             }

@@ -39,13 +39,13 @@ public class MicroGuideFragment extends Fragment {
 
         String itemName;
         String itemSubtitle;
-        String itemurl;
+        String itemUrl;
 
         public MicroItem(String name, String subtitle,String url)
         {
             this.itemName = name;
             this.itemSubtitle = subtitle;
-            this.itemurl = url;
+            this.itemUrl = url;
         }
 
         public String name()
@@ -60,7 +60,7 @@ public class MicroGuideFragment extends Fragment {
 
         public String getUrl()
         {
-            return this.itemurl;
+            return this.itemUrl;
         }
     }
     public static class MicroItemAdapter extends ArrayAdapter<MicroItem> {
@@ -155,7 +155,7 @@ public class MicroGuideFragment extends Fragment {
                 Intent detailIntent = new Intent(getActivity(),ArticleDetailActivity.class);
                 // The descriptor is passed under the "item_id" extra, which the detail activity
                 // reads.
-                NorsaRaArticleDescriptor desc = new NorsaRaArticleDescriptor(item.itemName,"",item.itemurl);
+                NorsaRaArticleDescriptor desc = new NorsaRaArticleDescriptor(item.itemName,"",item.itemUrl);
                 detailIntent.putExtra("item_id", desc);
                 startActivity(detailIntent);
             }

@@ -16,9 +16,9 @@ public class NorsaRaArticleDescriptor implements Serializable{
      * The expected format is "name;url[;shortName]". Fewer than two parts throws
      * ArrayIndexOutOfBoundsException.
      */
-    public NorsaRaArticleDescriptor(String pDeliminetedString){
+    public NorsaRaArticleDescriptor(String pDelimitedString){
 
-        String[] components = pDeliminetedString.split(";");
+        String[] components = pDelimitedString.split(";");
         articleName = components[0];
         articleURL = components[1];
 

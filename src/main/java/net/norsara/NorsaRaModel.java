@@ -194,12 +194,12 @@ public class NorsaRaModel {
 
         // stash tags stripped text for use later
         // use Serializable to store it to re-load it quicker next time
-        String SEACH_CACHE_NAME = "search6.cache";
+        String SEARCH_CACHE_NAME = "search6.cache";
         FileInputStream filein = null;
         try {
             // A cache saved by an earlier run is used first and skips all package files. Any
             // failure falls through to a rebuild.
-            filein = context.openFileInput(SEACH_CACHE_NAME);
+            filein = context.openFileInput(SEARCH_CACHE_NAME);
             ObjectInputStream in = new ObjectInputStream(filein);
             flatCache = (HashMap<String, String>) in.readObject();
             in.close();
@@ -261,7 +261,7 @@ public class NorsaRaModel {
         try {
             // The cache is saved whether it came from the prebuilt file or from stripping, so the
             // next launch takes the early return.
-            fileout = context.openFileOutput(SEACH_CACHE_NAME, Context.MODE_PRIVATE);
+            fileout = context.openFileOutput(SEARCH_CACHE_NAME, Context.MODE_PRIVATE);
             ObjectOutputStream out = new ObjectOutputStream(fileout);
             out.writeObject(flatCache);
             out.flush();

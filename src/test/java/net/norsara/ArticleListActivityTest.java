@@ -126,7 +126,7 @@ public class ArticleListActivityTest {
         NorsaRaArticleDescriptor article = (NorsaRaArticleDescriptor) intent.getSerializableExtra(ArticleDetailFragment.ARG_ITEM_ID);
         assertEquals("Sprains and strains", article.getArticleName());
         assertEquals("", intent.getStringExtra(ArticleDetailFragment.ARG_SEARCH_TERM));
-        assertFalse(intent.getBooleanExtra(ArticleDetailFragment.ARG_SEACH_SCOPE_ALL, true));
+        assertFalse(intent.getBooleanExtra(ArticleDetailFragment.ARG_SEARCH_SCOPE_ALL, true));
 
         ArticleDetailActivity detail = openArticle(intent);
         assertEquals(TEXT_URL + "sprains.html", shadowOf(webView(detail)).getLastLoadedUrl());
