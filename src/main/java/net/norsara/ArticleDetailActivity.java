@@ -152,8 +152,8 @@ public class ArticleDetailActivity extends FragmentActivity
     @Override
     public void onBnfLinkFollowed(String id) {
 
-        String fix = id.replace("bnf://","https://www.medicinescomplete.com/mc/bnf/current/search.htm?q=");
-        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(fix));
+        String bnfSearchUrl = id.replace("bnf://","https://www.medicinescomplete.com/mc/bnf/current/search.htm?q=");
+        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(bnfSearchUrl));
         startActivity(browserIntent);
     }
 

@@ -131,8 +131,8 @@ public class GreyPackageManager {
 
     private void initialise() throws IOException {
         AssetManager am = this.context.getAssets();
-        String[] packages = am.list("greyassets" + File.separator + "packages");
-        for (String folder : packages) {
+        String[] packageFolders = am.list("greyassets" + File.separator + "packages");
+        for (String folder : packageFolders) {
             String baseFolder = "greyassets" + File.separator + "packages" + File.separator + folder;
             String metadataFile = baseFolder + File.separator + "packageMetadata.json";
             try {

@@ -74,7 +74,7 @@ public class NorsaRaArticleDescriptor implements Serializable{
         this.articleName = articleName;
     }
 
-    public void getArticleShortName(String pArticleShortName) {
+    public void setArticleShortName(String pArticleShortName) {
         this.articleShortName = pArticleShortName;
     }
 
