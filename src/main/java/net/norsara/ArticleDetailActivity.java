@@ -66,8 +66,7 @@ public class ArticleDetailActivity extends FragmentActivity
             // below uses as the action bar title. With no descriptor, nothing is pushed.
             NorsaRaArticleDescriptor desc = (NorsaRaArticleDescriptor)(getIntent().getSerializableExtra(ArticleDetailFragment.ARG_ITEM_ID));
             if (desc != null){
-                String termForStack = desc.getArticleShortName();
-                ft.addToBackStack(termForStack);
+                ft.addToBackStack(desc.getArticleShortName());
             }
             ft.commit();
         }

@@ -290,10 +290,9 @@ public class ArticleDetailFragment extends Fragment implements View.OnClickListe
             if (url.contains("http://")) {
                 mCallbacks.onExternalLinkFollowed(url);
             }
-
-                // Any other URL containing "bnf", in any case, goes to the BNF callback before the
-                // file type checks.
-                else if (url.toLowerCase().contains("bnf")){
+            // Any other URL containing "bnf", in any case, goes to the BNF callback before the
+            // file type checks.
+            else if (url.toLowerCase().contains("bnf")){
                 mCallbacks.onBnfLinkFollowed(url);
             }
             else {

@@ -56,7 +56,7 @@ public class GreyPackageManager {
                 while (iter.hasNext()) {
                     String key = iter.next();
                     try {
-                        String value = (String) pkgMetadata.getString(key);
+                        String value = pkgMetadata.getString(key);
                         metaData.put(key, value);
 
                     } catch (JSONException e) {

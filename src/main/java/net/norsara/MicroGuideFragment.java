@@ -153,10 +153,10 @@ public class MicroGuideFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 MicroItem item = articles.get(position);
                 Intent detailIntent = new Intent(getActivity(),ArticleDetailActivity.class);
-                // The descriptor is passed under the "item_id" extra, which the detail activity
+                // The descriptor is passed under ARG_ITEM_ID, the extra that the detail activity
                 // reads.
                 NorsaRaArticleDescriptor desc = new NorsaRaArticleDescriptor(item.itemName,"",item.itemUrl);
-                detailIntent.putExtra("item_id", desc);
+                detailIntent.putExtra(ArticleDetailFragment.ARG_ITEM_ID, desc);
                 startActivity(detailIntent);
             }
         });

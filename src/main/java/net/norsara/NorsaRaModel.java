@@ -119,8 +119,7 @@ public class NorsaRaModel {
                 }
             }
         }
-        List<NorsaRaArticleDescriptor> ret = new ArrayList<NorsaRaArticleDescriptor>(searchResults);
-        return ret;
+        return new ArrayList<NorsaRaArticleDescriptor>(searchResults);
 
     }
 
@@ -280,7 +279,6 @@ public class NorsaRaModel {
     }
 
     public NorsaRaArticleDescriptor articleDescriptorForURL(String pURL) {
-        NorsaRaArticleDescriptor retDesc = null;
         for (NorsaRaSection gbs : greySections) {
             for (NorsaRaArticleDescriptor art : gbs.getArticles()) {
                 // Only an exact, case-sensitive URL match counts. Returns null when nothing
@@ -290,7 +288,7 @@ public class NorsaRaModel {
                 }
             }
         }
-        return retDesc;
+        return null;
     }
 
 
